@@ -117,7 +117,7 @@ class GatewayTest {
 			for (int operation = 2; operation <= 3; operation++) {
 				client.send(operation, "NoSvr", "quote.none", "{}");
 				JSONObject reply = JSON.parseObject(client.next(operation, "quote.none"));
-				assertEquals("1003", reply.getString("Code"));
+				assertEquals("1007", reply.getString("Code"));
 				assertEquals("网络超时", reply.getString("Msg"));
 			}
 		}

@@ -120,7 +120,7 @@ public class CedaApi {
 	public static String faileMsg(String code , String msg)
 	{
 		HashMap<String, String> hm = new HashMap<String, String>();
-		hm.put("Code", NoKnowCode);
+		hm.put("Code", code);
 		hm.put("Msg", msg);
 		String content = null;
 		try {
