@@ -83,6 +83,7 @@ public class CedaProxy extends AbstractApiProxy {
 				}
 				
 			} catch (MessageBodyException e) {
+				logger.error("decode message on {} failed", topic, e);
 			}
 		}
 	};
