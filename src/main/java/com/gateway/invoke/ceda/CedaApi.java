@@ -35,9 +35,9 @@ public class CedaApi {
 	
 	public static String sid = "BaseApi";
 	/**
-	 * Sync request timeout in milliseconds: 10 * 1000 = 10000, so ten seconds.
+	 * Sync request timeout in milliseconds.
 	 */
-	public static long timeTime = 10 * 1000;
+	public static long requestTimeout = 10 * 1000;
     public static String NoKnowCode = "1003";
 	public static String TimeOut = "1007";
 	public static String TimeOutMsg = "网络超时";
@@ -211,8 +211,8 @@ public class CedaApi {
 				throw new CodeException(NoKnowCode, e.getMessage());
 			}
 			message.setMessageBody(body);
-			message =  cedaClientWrapper.requestSync(serverName, message, timeTime);
-			// A null reply from the wrapper is treated as a timeout after timeTime.
+			message =  cedaClientWrapper.requestSync(serverName, message, requestTimeout);
+			// A null reply from the wrapper is treated as a timeout after requestTimeout.
 			if (message == null) {
 			                logger.warn(String.format("Timeout, request to svr %s time out", serverName));
 			                throw new CodeException(TimeOut, TimeOutMsg);
