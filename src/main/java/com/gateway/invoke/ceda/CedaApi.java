@@ -66,12 +66,12 @@ public class CedaApi {
 				boolean isFirstConnected = false;
 				
 				@Override
-				public void onDisconnected(String arg0) {
+				public void onDisconnected(String serviceKey) {
 					
 				}
 				
 				@Override
-				public synchronized void onConnected(String arg0) {
+				public synchronized void onConnected(String serviceKey) {
 					if(!isFirstConnected){
 						String topic = subscribes.get(serverName);
 						// A blank or missing entry falls back to "**", subscribing to every topic
@@ -79,7 +79,7 @@ public class CedaApi {
 						if(TextUtils.isBlank(topic)){
 							topic = "**";
 						}
-						subscribe(arg0, topic, messageListener);
+						subscribe(serviceKey, topic, messageListener);
 						isFirstConnected = true;
 					}
 				}

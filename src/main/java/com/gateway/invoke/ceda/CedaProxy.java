@@ -55,11 +55,11 @@ public class CedaProxy extends AbstractApiProxy {
 	IMessageListener messageListener = new IMessageListener() {
 		
 		@Override
-		public void onMessage(Message arg0) {
-			String topic = arg0.getDestination().getName();
+		public void onMessage(Message msg) {
+			String topic = msg.getDestination().getName();
 			try {
-				String content = CedaMessageUtils.getContent(arg0.getMessageBody());
-				String sid = CedaMessageUtils.getSid(arg0);
+				String content = CedaMessageUtils.getContent(msg.getMessageBody());
+				String sid = CedaMessageUtils.getSid(msg);
 				// On the login topic only logout events pass; the body's sid replaces the message
 				// sid so the logged-out session is notified.
 				if("SYS.ATS.LOGIN".equals(topic)){

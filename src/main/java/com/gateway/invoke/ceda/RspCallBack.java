@@ -30,11 +30,11 @@ public class RspCallBack implements IMessageListener {
 	}
 	
 	@Override
-	public void onMessage(Message arg0) {
+	public void onMessage(Message msg) {
 		String content = null;
 		try {
-			content = CedaMessageUtils.getContent(arg0.getMessageBody());
-			String sid = CedaMessageUtils.getSid(arg0);
+			content = CedaMessageUtils.getContent(msg.getMessageBody());
+			String sid = CedaMessageUtils.getSid(msg);
 			// Replies with no sid are dropped, since there is no session to send to.
 			if(!StringUtils.isEmpty(sid)){
 				logger.info("response->severName:{},{},content:{}",serverName,topic,content);

@@ -27,11 +27,11 @@ public class SubscribeRspCallBack implements IMessageListener {
 	}
 	
 	@Override
-	public void onMessage(Message arg0) {
+	public void onMessage(Message msg) {
 		String body = null;
 		try {
-			body = CedaMessageUtils.getContent(arg0.getMessageBody());
-			String sid = CedaMessageUtils.getSid(arg0);
+			body = CedaMessageUtils.getContent(msg.getMessageBody());
+			String sid = CedaMessageUtils.getSid(msg);
 			// Replies without a sid or with an empty body are ignored.
 			if(!StringUtils.isEmpty(sid) && !StringUtils.isEmpty(body)){
 				HashMap<String,Object> rhm = JSON.parseObject(body, HashMap.class);
