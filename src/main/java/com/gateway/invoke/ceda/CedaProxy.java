@@ -161,8 +161,7 @@ public class CedaProxy extends AbstractApiProxy {
 				return null;
 			 }
 		} catch (CodeException e) {
-			String ct = CedaApi.faileMsg(e.code(), e.getMessage());
-			message.setBody(ct.getBytes());
+			message.setBody(CedaApi.faileMsg(e.code(), e.getMessage()).getBytes());
 			message.setFormat((short) 1);
 			return new MessageWrapper(MessageWrapper.MessageProtocol.REPLY, message.getSessionId(), message);
 		}
